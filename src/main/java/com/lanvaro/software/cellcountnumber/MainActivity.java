@@ -86,6 +86,7 @@ public class MainActivity extends AppCompatActivity{
         @Override
         public void run(){
             try{
+                getUpdateData="";
                 //创建连接
                 URL url = new URL("https://updates.example/output.json");
                 final HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
