@@ -46,12 +46,11 @@ public abstract class AppTestBase {
     }
 
     // Starts MainActivity and waits for the update check that it starts, which ends in a toast.
-    protected MainActivity start() throws InterruptedException {
+    protected void start() throws InterruptedException {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         startToast = awaitToast();
         ShadowToast.reset();
-        return activity;
     }
 
     protected static String awaitToast() throws InterruptedException {
@@ -62,9 +61,9 @@ public abstract class AppTestBase {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    protected MainActivity restart() throws InterruptedException {
+    protected void restart() throws InterruptedException {
         controller.pause().stop().destroy();
-        return start();
+        start();
     }
 
     protected static void idle() {
