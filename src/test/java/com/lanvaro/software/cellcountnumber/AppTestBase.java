@@ -26,6 +26,7 @@ public abstract class AppTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected String startToast;
+    protected MenuBuilder menu;
 
     protected void store(String name, int number) {
         ContentValues values = new ContentValues();
@@ -83,8 +84,6 @@ public abstract class AppTestBase {
         return listView.getAdapter().getView(i, null, listView);
     }
 
-    protected MenuBuilder menu;
-
     // The options menu as AppCompat builds it for the action bar.
     protected void menu() {
         menu = new MenuBuilder(activity);
@@ -108,6 +107,10 @@ public abstract class AppTestBase {
 
     protected static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static String dialogText(int id) {
+        return text(dialog().getWindow().getDecorView(), id);
     }
 
     protected static String title(AlertDialog dialog) {

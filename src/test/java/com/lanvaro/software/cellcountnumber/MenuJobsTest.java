@@ -15,7 +15,6 @@ import android.os.Vibrator;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SearchView;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -64,8 +63,8 @@ public class MenuJobsTest extends AppTestBase {
         start();
         menu();
         select("设置");
-        assertEquals("200", text(dialog().getWindow().getDecorView(), R.id.etFazhi));
-        assertEquals("震动：关闭", text(dialog().getWindow().getDecorView(), R.id.tvSwitchState));
+        assertEquals("200", dialogText(R.id.etFazhi));
+        assertEquals("震动：关闭", dialogText(R.id.tvSwitchState));
         press(DialogInterface.BUTTON_NEGATIVE);
         settings("1", true);
 
@@ -86,7 +85,7 @@ public class MenuJobsTest extends AppTestBase {
         assertEquals("上限不能为空！", ShadowToast.getTextOfLatestToast());
         settings("4", false);
         assertEquals("阈值设置错误，请重新设置！", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(dialog().getWindow().getDecorView(), R.id.etFazhi));
+        assertEquals("", dialogText(R.id.etFazhi));
         assertEquals(200, activity.getSharedPreferences("FAZHI", 0).getInt("Fazhi", 200));
     }
 
@@ -117,7 +116,7 @@ public class MenuJobsTest extends AppTestBase {
         File file = new File(Environment.getExternalStorageDirectory(), "CountNumber/count.txt");
         assertEquals("名称：红细胞\t数量：2\n名称：白细胞\t数量：3\n",
                 new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8));
-        assertTrue(text(dialog().getWindow().getDecorView(), android.R.id.message).endsWith(file.getPath()));
+        assertTrue(dialogText(android.R.id.message).endsWith(file.getPath()));
         press(DialogInterface.BUTTON_POSITIVE);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(file.getPath(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -151,7 +150,7 @@ public class MenuJobsTest extends AppTestBase {
         select("关于");
         assertEquals("关于", title(dialog()));
         assertEquals("软件版本：1.6\n包名：com.lanvaro.software.cellcountnumber",
-                ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+                dialogText(android.R.id.message));
         press(DialogInterface.BUTTON_POSITIVE);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
