@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity{
         @Override
         public void run(){
             try{
-                getUpdateData="";
+                String getUpdateData="";
                 //创建连接
                 URL url = new URL("https://updates.example/output.json");
                 final HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
@@ -313,8 +313,8 @@ public class MainActivity extends AppCompatActivity{
                     .setNegativeButton("删除", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             SQLiteDatabase sqLiteDatabase1=saveDataHelper.getWritableDatabase();
-                            // Deletes by name, so every row with this name goes. The add dialog
-                            // keeps names unique by rejecting exact duplicates.
+                            // Deletes by name, so every row with this name goes. The add and
+                            // rename dialogs keep names unique by rejecting exact duplicates.
                             sqLiteDatabase1.execSQL("delete from tableCell where name=?",new Object[]{cproject.getName()});
                             sqLiteDatabase1.close();
                             list.remove(cproject);
@@ -337,6 +337,12 @@ public class MainActivity extends AppCompatActivity{
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     EditText editName=(EditText)view.findViewById(R.id.editName);
+                                    for(String name:findProjectName()){
+                                        if(editName.getText().toString().trim().equals(name)){
+                                            Toast.makeText(MainActivity.this, "该项目已存在！", Toast.LENGTH_SHORT).show();
+                                            return;
+                                        }
+                                    }
                                     editData(editName.getText().toString().trim(),cproject.getName());
                                     findData();
                                     myAdapter.notifyDataSetChanged();
@@ -424,6 +430,8 @@ public class MainActivity extends AppCompatActivity{
                         list.add(cproject);
                     }
                 }
+                cursor.close();
+                sqLiteDatabase.close();
                 strTemp=s;
                 myAdapter.notifyDataSetChanged();
                 listView.setAdapter(null);
@@ -443,6 +451,8 @@ public class MainActivity extends AppCompatActivity{
                         list.add(cproject);
                     }
                 }
+                cursor.close();
+                sqLiteDatabase.close();
                 strTemp=s;
                 myAdapter.notifyDataSetChanged();
                 listView.setAdapter(null);
@@ -678,7 +688,7 @@ public class MainActivity extends AppCompatActivity{
         myAdapter.notifyDataSetChanged();
     }
     public void requestPermissionMethod(){
-        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ) {
             if (ActivityCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED) {
                 // 具有此权限
@@ -689,6 +699,8 @@ public class MainActivity extends AppCompatActivity{
                         new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         1);
             }
+        } else {
+            writeDataToFile();
         }
     }
     private Intent getAppDetailSettingIntent() {
@@ -789,8 +801,10 @@ public class MainActivity extends AppCompatActivity{
             alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.rgb(229, 28, 35));
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.rgb(229, 28, 35));
         } catch (FileNotFoundException e) {
+            Toast.makeText(MainActivity.this, "保存到本地失败！", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         } catch (IOException e) {
+            Toast.makeText(MainActivity.this, "保存到本地失败！", Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }

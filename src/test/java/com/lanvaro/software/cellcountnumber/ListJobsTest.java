@@ -94,6 +94,13 @@ public class ListJobsTest extends AppTestBase {
         assertEquals("血小板", text(row(0), R.id.tvName));
         assertEquals(2, storedCount("血小板"));
 
+        longPress(0);
+        press(DialogInterface.BUTTON_POSITIVE);
+        ((EditText) dialog().findViewById(R.id.editName)).setText("白细胞");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("该项目已存在！", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, storedCount("血小板"));
+
         longPress(1);
         press(DialogInterface.BUTTON_NEGATIVE);
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());

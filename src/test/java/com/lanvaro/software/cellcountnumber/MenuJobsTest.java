@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class MenuJobsTest extends AppTestBase {
     private void settings(String limit, boolean toggleVibration) {
@@ -120,6 +122,18 @@ public class MenuJobsTest extends AppTestBase {
         press(DialogInterface.BUTTON_POSITIVE);
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(file.getPath(), clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        // Android 6.0 asks at run time as later versions do; older versions grant at install.
+        for (int sdk : new int[]{Build.VERSION_CODES.M, Build.VERSION_CODES.LOLLIPOP_MR1}) {
+            assertTrue(file.delete());
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+            try {
+                select("保存到本地");
+            } finally {
+                ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            }
+            assertTrue(file.exists());
+        }
     }
 
     @Test
