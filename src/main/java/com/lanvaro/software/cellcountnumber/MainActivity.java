@@ -75,7 +75,6 @@ public class MainActivity extends AppCompatActivity{
     private int color_int=0;
     private Thread thread1;
     private Thread thread2;
-    private String getUpdateData="";
     private int VERSIONCODE=0;
     /**
      * Update check. It runs on a worker thread, so every toast and dialog is posted through
