@@ -587,7 +587,7 @@ public class MainActivity extends AppCompatActivity{
         if(item.getTitle().equals("关于")){
             try{
                 // This also refreshes VERSIONCODE.
-                String nowVersion=(String) getVersionName();
+                String nowVersion=getVersionName();
                 AlertDialog dialog = new AlertDialog.Builder(MainActivity.this)
                         .setTitle("关于")
                         .setIcon(R.drawable.countnumber)
@@ -625,14 +625,13 @@ public class MainActivity extends AppCompatActivity{
         return super.onOptionsItemSelected(item);
     }
     // 获取程序版本名，同时记录版本号
-    private Object getVersionName() throws Exception {
+    private String getVersionName() throws Exception {
         //获取packagemanager的实例
         PackageManager packageManager = getPackageManager();
         //getPackageName()是你当前类的包名
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),0);
         VERSIONCODE=packInfo.versionCode;
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
         }
     // 读取名字，项目名称查重用
     public String[] findProjectName(){
