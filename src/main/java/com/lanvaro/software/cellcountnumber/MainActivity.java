@@ -197,8 +197,8 @@ public class MainActivity extends AppCompatActivity{
         thread1=new Thread(runnable);
         thread1.start();
 
-        listView=(ListView)findViewById(R.id.listView);
-        tvAllNum=(TextView)findViewById(R.id.tvAllNum);
+        listView=findViewById(R.id.listView);
+        tvAllNum=findViewById(R.id.tvAllNum);
 
         list=new ArrayList<Cproject>();
         searchList = new ArrayList<>();
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity{
         listView.setAdapter(myAdapter);
 
         // 添加功能
-        fab=(FloatingActionButton)findViewById(R.id.fab);
+        fab=findViewById(R.id.fab);
         // A one-element array lets the anonymous listeners reach the EditText that each dialog
         // build reassigns.
         final EditText[] etName = new EditText[1];
@@ -261,7 +261,7 @@ public class MainActivity extends AppCompatActivity{
                 AlertDialog.Builder addBuilder=new AlertDialog.Builder(MainActivity.this);
                 addBuilder.setTitle("添加项目");
                 View v=View.inflate(MainActivity.this,R.layout.activity_add_data,null);
-                etName[0] = (EditText)v.findViewById(R.id.etName);
+                etName[0] = v.findViewById(R.id.etName);
                 addBuilder.setView(v);
                 addBuilder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
@@ -335,7 +335,7 @@ public class MainActivity extends AppCompatActivity{
                             editBuilder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
-                                    EditText editName=(EditText)view.findViewById(R.id.editName);
+                                    EditText editName=view.findViewById(R.id.editName);
                                     for(String name:findProjectName()){
                                         if(editName.getText().toString().trim().equals(name)){
                                             Toast.makeText(MainActivity.this, "该项目已存在！", Toast.LENGTH_SHORT).show();
@@ -469,9 +469,9 @@ public class MainActivity extends AppCompatActivity{
             AlertDialog.Builder setting_builder=new AlertDialog.Builder(MainActivity.this);
             setting_builder.setTitle("设置计数上限");
             final View view=View.inflate(MainActivity.this,R.layout.setting_dialog,null);
-            final EditText etFazhi=(EditText)view.findViewById(R.id.etFazhi);
-            final TextView tvSwitchState=(TextView)view.findViewById(R.id.tvSwitchState);
-            final Switch aSwitch=(Switch)view.findViewById(R.id.switch1);
+            final EditText etFazhi=view.findViewById(R.id.etFazhi);
+            final TextView tvSwitchState=view.findViewById(R.id.tvSwitchState);
+            final Switch aSwitch=view.findViewById(R.id.switch1);
 
             setting_builder.setView(view);
 
@@ -830,7 +830,7 @@ public class MainActivity extends AppCompatActivity{
             // position.
             view=View.inflate(MainActivity.this,R.layout.list_item,null);
             // 获取子项中控件
-            LinearLayout linearLayout=(LinearLayout)view.findViewById(R.id.linearLayout);
+            LinearLayout linearLayout=view.findViewById(R.id.linearLayout);
             // 设置合适的背景
             switch (i%10){
                 case 0:linearLayout.setBackground(getResources().getDrawable(R.drawable.shape8));
@@ -855,14 +855,14 @@ public class MainActivity extends AppCompatActivity{
                         break;
 
             }
-            tvName=(TextView) view.findViewById(R.id.tvName);
-            final TextView tvCount=(TextView)view.findViewById(R.id.tvCount);
+            tvName=view.findViewById(R.id.tvName);
+            final TextView tvCount=view.findViewById(R.id.tvCount);
             final Cproject cproject=list.get(i);
             tvName.setText(cproject.getName());
             tvCount.setText(""+cproject.getNumber()+"");
 
-            Button btnAdd=(Button)view.findViewById(R.id.btnAdd);
-            Button btnLess=(Button)view.findViewById(R.id.btnLess);
+            Button btnAdd=view.findViewById(R.id.btnAdd);
+            Button btnLess=view.findViewById(R.id.btnLess);
 
             //  设置增加数量按钮事件
             btnAdd.setOnClickListener(new View.OnClickListener() {

@@ -80,7 +80,7 @@ public abstract class AppTestBase {
     }
 
     protected View row(int i) {
-        ListView listView = (ListView) activity.findViewById(R.id.listView);
+        ListView listView = activity.findViewById(R.id.listView);
         return listView.getAdapter().getView(i, null, listView);
     }
 

@@ -21,7 +21,7 @@ public class ListJobsTest extends AppTestBase {
     }
 
     private void longPress(int i) {
-        ListView listView = (ListView) activity.findViewById(R.id.listView);
+        ListView listView = activity.findViewById(R.id.listView);
         listView.getOnItemLongClickListener().onItemLongClick(listView, row(i), i, i);
         assertEquals("项目操作", title(dialog()));
     }
