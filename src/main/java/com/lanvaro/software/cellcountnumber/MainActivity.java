@@ -476,7 +476,7 @@ public class MainActivity extends AppCompatActivity{
             setting_builder.setView(view);
 
             // 读取已保存的阈值和震动状态
-            SharedPreferences settings = getSharedPreferences("FAZHI", 0);
+            SharedPreferences settings = getSharedPreferences("FAZHI", MODE_PRIVATE);
 
             // Reopening the dialog resets isOpen to the saved value, so an unsaved toggle from a
             // cancelled dialog is dropped.
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity{
                         fazhi=Integer.parseInt(etFazhi.getText().toString().trim());
 
                         // 保存阈值
-                        SharedPreferences settings = getSharedPreferences("FAZHI", 0);
+                        SharedPreferences settings = getSharedPreferences("FAZHI", MODE_PRIVATE);
                         // 创建写入对象
                         SharedPreferences.Editor editor = settings.edit();
                         editor.putInt("Fazhi", fazhi);
@@ -706,10 +706,10 @@ public class MainActivity extends AppCompatActivity{
         localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // From SDK 9 the standard application-details action is used. Older builds open the
         // settings class directly with the package name as an extra.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
             localIntent.setData(Uri.fromParts("package", getPackageName(), null));
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             localIntent.setAction(Intent.ACTION_VIEW);
             localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
             localIntent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
