@@ -147,13 +147,13 @@ public class MainActivity extends AppCompatActivity{
 
                                     }
                                 });
-                                AlertDialog mlgb=builder.create();
-                                mlgb.show();
+                                AlertDialog updateAlertDialog=builder.create();
+                                updateAlertDialog.show();
                                 // getButton returns a button only after show(), so the colouring
                                 // must stay after show().
-                                mlgb.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.rgb(229, 28, 35));//设置按钮文字颜色
-                                mlgb.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.rgb(229, 28, 35));
-                                mlgb.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.rgb(229, 28, 35));
+                                updateAlertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(Color.rgb(229, 28, 35));//设置按钮文字颜色
+                                updateAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.rgb(229, 28, 35));
+                                updateAlertDialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.rgb(229, 28, 35));
 
                             }
                         });
@@ -311,11 +311,11 @@ public class MainActivity extends AppCompatActivity{
                 longClickBuilder.setTitle("项目操作")
                     .setNegativeButton("删除", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
-                            SQLiteDatabase sqLiteDatabase1=saveDataHelper.getWritableDatabase();
+                            SQLiteDatabase sqLiteDatabase=saveDataHelper.getWritableDatabase();
                             // Deletes by name, so every row with this name goes. The add and
                             // rename dialogs keep names unique by rejecting exact duplicates.
-                            sqLiteDatabase1.execSQL("delete from tableCell where name=?",new Object[]{cproject.getName()});
-                            sqLiteDatabase1.close();
+                            sqLiteDatabase.execSQL("delete from tableCell where name=?",new Object[]{cproject.getName()});
+                            sqLiteDatabase.close();
                             list.remove(cproject);
                             // Subtracting the item's count keeps allNum equal to the sum of the
                             // rows that remain.
