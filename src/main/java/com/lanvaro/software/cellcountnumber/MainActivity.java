@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity{
         @Override
         public void run(){
             try{
-                String getUpdateData="";
+                String updateJson="";
                 //创建连接
                 URL url = new URL("https://updates.example/output.json");
                 final HttpsURLConnection urlConnection = (HttpsURLConnection) url.openConnection();
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity{
                 //拼接json数据
                 while ((line = bufferedReader.readLine()) != null) {
                     // Lines are joined without separators, which JSON parsing does not need.
-                    getUpdateData = getUpdateData + line;
+                    updateJson = updateJson + line;
                 }
 
                 //关闭流 释放资源
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity{
                     // Must run before the comparison, because it fills VERSIONCODE. Until it runs,
                     // VERSIONCODE is 0 and any positive remote code would count as newer.
                     getVersionName();
-                    JSONObject jsonObject = new JSONObject(getUpdateData);
+                    JSONObject jsonObject = new JSONObject(updateJson);
                     // Expects {"elements":[{"versionCode":"…","outputFile":"…"},…]} and reads only
                     // the first element. A missing key or a non-numeric versionCode throws here
                     // and ends in the "检测更新出现异常" toast below.
