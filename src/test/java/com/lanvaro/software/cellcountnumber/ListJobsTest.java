@@ -3,6 +3,7 @@ package com.lanvaro.software.cellcountnumber;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -62,7 +63,7 @@ public class ListJobsTest extends AppTestBase {
     @Test
     public void plusAndMinusCountUnderTheLimitAndNeverBelowZero() throws Exception {
         store("红细胞", 0);
-        RuntimeEnvironment.getApplication().getSharedPreferences("FAZHI", 0).edit().putInt("Fazhi", 1).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("FAZHI", Context.MODE_PRIVATE).edit().putInt("Fazhi", 1).commit();
         start();
         row(0).findViewById(R.id.btnAdd).performClick();
         assertEquals("1", text(row(0), R.id.tvCount));

@@ -88,7 +88,7 @@ public class MenuJobsTest extends AppTestBase {
         settings("4", false);
         assertEquals("阈值设置错误，请重新设置！", ShadowToast.getTextOfLatestToast());
         assertEquals("", dialogText(R.id.etFazhi));
-        assertEquals(200, activity.getSharedPreferences("FAZHI", 0).getInt("Fazhi", 200));
+        assertEquals(200, activity.getSharedPreferences("FAZHI", Context.MODE_PRIVATE).getInt("Fazhi", 200));
     }
 
     @Test
